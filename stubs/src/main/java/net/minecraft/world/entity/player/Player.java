@@ -1,0 +1,33 @@
+// Stand-in for the game's player: a sleep counter that grows by one a tick up to 100.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public class Player extends LivingEntity {
+    private int sleepCounter;
+    private boolean sleeping;
+
+    public Player(final Level level) {
+        super(level);
+    }
+
+    public void startSleeping() {
+        sleeping = true;
+        sleepCounter = 0;
+    }
+
+    public boolean isSleeping() {
+        return sleeping;
+    }
+
+    public int getSleepTimer() {
+        return sleepCounter;
+    }
+
+    public void tick() {
+        if (sleeping && sleepCounter < 100) {
+            sleepCounter++;
+        }
+    }
+}
