@@ -8,6 +8,7 @@ import com.mivolia.ticksmoothing.core.TickRateService;
 import net.minecraft.world.level.Level;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 
 /**
@@ -16,6 +17,10 @@ import org.spongepowered.asm.mixin.injection.At;
  */
 @Mixin(Level.class)
 public abstract class SkdLevelAdvanceDaytimeMixin {
+
+    /** The fraction of a step not yet advanced, carried to the next tick. */
+    @Unique
+    private double tick_smoothing$daytimeCarry;
 
     /**
      * Example: a step of 1 at factor 0.5 becomes 2.
@@ -33,7 +38,12 @@ public abstract class SkdLevelAdvanceDaytimeMixin {
         if (factor >= 1.0f || originalStepReturn <= 0L) {
             return originalStepReturn;
         }
-        // The cast truncates. Example: a step of 1 at factor 0.75 gives 1.333, which becomes 1.
-        return (long) CompensationMath.scaleProgressPerTick(originalStepReturn, factor);
+        // The fraction is carried, so the day advances by 1/factor a tick on average. Example: a
+        // step of 1 at factor 0.75 gives 1.333, so three ticks advance 1, 1 and 2.
+        final double scaled = CompensationMath.scaleProgressPerTick(originalStepReturn, factor)
+                + tick_smoothing$daytimeCarry;
+        final long step = (long) scaled;
+        tick_smoothing$daytimeCarry = scaled - step;
+        return step;
     }
 }
