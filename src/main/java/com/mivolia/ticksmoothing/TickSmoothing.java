@@ -93,9 +93,9 @@ public final class TickSmoothing {
                 ticksSinceLastBroadcast
         );
 
-        // Only a returned value that differs from lastSentTps counts as a send. A result equal to
-        // it leaves the counter growing.
-        if (newLastSent != lastSentTps) {
+        // A returned value that differs from lastSentTps is a send; so is an elapsed 20-tick timer,
+        // whose resend of a steady TPS returns a value equal to it.
+        if (newLastSent != lastSentTps || ticksSinceLastBroadcast >= 20) {
             // Update on successful broadcast.
             lastSentTps = newLastSent;
             ticksSinceLastBroadcast = 0;
