@@ -144,8 +144,12 @@ public final class TickRateService {
     // ========== CLIENT-SIDE SYNC ==========
 
     public void acceptSyncedTps(final double tps) {
-        // Stored as given; computeFactor clamps the resulting factor.
+        // Stored as given; computeFactor clamps the resulting factor. A remote client never runs
+        // onServerTick, so the synced value is published here with its factor.
         this.syncedTps = tps;
+        if (isRemoteClient()) {
+            publishSnapshot((float) tps, computeFactor(tps));
+        }
     }
 
     public void reset() {
