@@ -35,6 +35,8 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.CustomizeGuiOverlayEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -52,12 +54,14 @@ public final class Host {
     private final List<ModConfig> configs = new ArrayList<>();
     private final Map<Path, String> loadedText = new HashMap<>();
     private final Path configDir;
+    private final boolean client;
     private final ServerWatchdog watchdog;
     /** Work the client side runs on its next tick, as the client's main thread would. */
     private final Queue<Runnable> clientWork = new ConcurrentLinkedQueue<>();
 
     private Host(final Path runDir, final boolean client) {
         this.configDir = runDir.resolve("config");
+        this.client = client;
         this.watchdog = client ? null : new ServerWatchdog(server);
     }
 
@@ -83,6 +87,7 @@ public final class Host {
         if (client) {
             Minecraft.getInstance().singleplayerServer = host.server;
             Minecraft.getInstance().player = new Player(new Level(true));
+            Minecraft.getInstance().player.chat = message -> System.out.println("[Chat] " + message.getString());
             PacketDistributor.PLAYERS.add(host.clientWork::add);
         }
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(host.dispatcher));
@@ -135,10 +140,23 @@ public final class Host {
             if (watchdog != null) {
                 watchdog.run();
             }
-            for (Runnable work; (work = clientWork.poll()) != null; ) {
-                work.run();
+            if (client) {
+                clientTick();
             }
         }
+    }
+
+    /** A client tick: the work sent to the client, then {@code ClientTickEvent.Post}. */
+    public void clientTick() {
+        for (Runnable work; (work = clientWork.poll()) != null; ) {
+            work.run();
+        }
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** The lines the F3 debug overlay shows. */
+    public static List<String> debugText() {
+        return NeoForge.EVENT_BUS.post(new CustomizeGuiOverlayEvent.DebugText()).getLeft();
     }
 
     /** Runs a command line from a source of that permission level; returns what it printed. */
@@ -157,7 +175,7 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
     }
 
-    /** Console: {@code tick <count> <mspt>}, {@code stop}, or any command. */
+    /** Console: {@code tick <count> <mspt>}, {@code debug} (the F3 overlay), {@code stop}, or any command. */
     public static void main(final String[] args) throws Exception {
         final Host host = start(Path.of("run"), List.of(args).contains("--client"));
         final BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -166,6 +184,8 @@ public final class Host {
             final String[] words = line.trim().split("\\s+");
             if (words[0].equals("tick") && words.length == 3) {
                 host.tick(Integer.parseInt(words[1]), Double.parseDouble(words[2]));
+            } else if (line.equals("debug")) {
+                debugText().forEach(System.out::println);
             } else if (!line.isBlank()) {
                 host.command(line, 4).forEach(System.out::println);
             }

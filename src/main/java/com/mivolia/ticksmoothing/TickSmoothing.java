@@ -1,15 +1,18 @@
 package com.mivolia.ticksmoothing;
 
+import com.mivolia.ticksmoothing.client.TickSmoothingClient;
 import com.mivolia.ticksmoothing.command.TickSmoothingCommand;
 import com.mivolia.ticksmoothing.config.TickSmoothingClientConfig;
 import com.mivolia.ticksmoothing.config.TickSmoothingConfig;
 import com.mivolia.ticksmoothing.core.TickRateService;
 import com.mivolia.ticksmoothing.net.TpsSyncPayload;
 
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -55,6 +58,11 @@ public final class TickSmoothing {
             TickRateService.INSTANCE.onServerTick(event.getServer());
             broadcastIfNeeded();
         });
+
+        // The debug overlay line and the chat warnings read the client config, on the client only.
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            TickSmoothingClient.register();
+        }
 
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, event ->
                 TickSmoothingCommand.register(event.getDispatcher()));
