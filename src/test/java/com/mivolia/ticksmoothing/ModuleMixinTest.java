@@ -3,6 +3,7 @@ package com.mivolia.ticksmoothing;
 import static com.mivolia.ticksmoothing.TestHost.SERVER;
 import static com.mivolia.ticksmoothing.TestHost.lag;
 import static com.mivolia.ticksmoothing.TestHost.set;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +11,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.dedicated.ServerWatchdog;
+import java.util.List;
+
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -22,13 +26,14 @@ import net.minecraft.world.item.BowItem;
 import net.minecraft.world.item.CrossbowItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.TickingBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.FlowingFluid;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 9 to 22: each module through its applied mixin, at 10 TPS (factor 0.5, one missed tick). */
+/** Jobs 9 to 24: each module through its applied mixin, at 10 TPS (factor 0.5, one missed tick). */
 class ModuleMixinTest {
 
     private final Level level = new Level(false);
@@ -216,5 +221,49 @@ class ModuleMixinTest {
         final MinecraftServer server = lag(mspt);
         new ServerWatchdog(server).run();
         return server.isRunning();
+    }
+
+    /** Off by default; then the mask's wildcard, allow and deny rules. */
+    @Test
+    void blockEntitiesByMask() throws Exception {
+        final int[] ticks = new int[3];
+        final String[] ids = {"minecraft:furnace", "minecraft:hopper", "create:press"};
+        for (int i = 0; i < ids.length; i++) {
+            final int index = i;
+            level.addBlockEntityTicker(new TickingBlockEntity() {
+                @Override
+                public void tick() {
+                    ticks[index]++;
+                }
+
+                @Override
+                public String getType() {
+                    return ids[index];
+                }
+            });
+        }
+        level.tickBlockEntities();
+        assertArrayEquals(new int[] {1, 1, 1}, ticks);
+        set(SERVER, "world.blockEntities", true);
+        level.tickBlockEntities();
+        assertArrayEquals(new int[] {3, 3, 3}, ticks, "*:* allows all");
+        set(SERVER, "world.blockEntityMask", List.of("minecraft:*", "!*:hopper"));
+        lag(100);
+        level.tickBlockEntities();
+        assertArrayEquals(new int[] {5, 4, 4}, ticks);
+        set(SERVER, "world.blockEntityMask", List.of("*:press"));
+        lag(100);
+        level.tickBlockEntities();
+        assertArrayEquals(new int[] {6, 5, 6}, ticks);
+    }
+
+    @Test
+    void reduceRubberBanding() throws Exception {
+        final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
+        connection.handleMovePlayer(12, 0, 0);
+        assertEquals(12, connection.getX());
+        off("safety.reduceRubberBanding");
+        connection.handleMovePlayer(24, 0, 0);
+        assertEquals(12, connection.getX(), "snapped back");
     }
 }
