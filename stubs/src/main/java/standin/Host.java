@@ -62,7 +62,7 @@ public final class Host {
     private Host(final Path runDir, final boolean client) {
         this.configDir = runDir.resolve("config");
         this.client = client;
-        this.watchdog = client ? null : new ServerWatchdog(server);
+        this.watchdog = new ServerWatchdog(server);
     }
 
     /** Finds, constructs and starts every mod that a META-INF/neoforge.mods.toml names. */
@@ -137,11 +137,11 @@ public final class Host {
         for (int i = 0; i < count && server.isRunning(); i++) {
             server.recordTick((long) (mspt * 1_000_000));
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
-            if (watchdog != null) {
-                watchdog.run();
-            }
+            // The watchdog is a dedicated server's.
             if (client) {
                 clientTick();
+            } else {
+                watchdog.run();
             }
         }
     }

@@ -12,15 +12,13 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 public class PayloadRegistrar {
     private static final Map<CustomPacketPayload.Type<?>, ClientBound<?>> CLIENT_BOUND = new ConcurrentHashMap<>();
 
-    private final String version;
-
+    /** The version is not checked: the host's client and server are the same build. */
     public PayloadRegistrar(final String version) {
-        this.version = version;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(final CustomPacketPayload.Type<T> type,
             final StreamCodec<? super FriendlyByteBuf, T> codec, final BiConsumer<T, IPayloadContext> handler) {
-        CLIENT_BOUND.put(type, new ClientBound<>(version, codec, handler));
+        CLIENT_BOUND.put(type, new ClientBound<>(codec, handler));
         return this;
     }
 
@@ -33,7 +31,7 @@ public class PayloadRegistrar {
         registration.deliver(payload, receiver);
     }
 
-    private record ClientBound<T>(String version, StreamCodec<? super FriendlyByteBuf, T> codec,
+    private record ClientBound<T>(StreamCodec<? super FriendlyByteBuf, T> codec,
             BiConsumer<T, IPayloadContext> handler) {
         @SuppressWarnings("unchecked")
         void deliver(final CustomPacketPayload payload, final IPayloadContext receiver) {
