@@ -91,7 +91,8 @@ class ModJobsTest {
             lag(250);
         }
         assertEquals(4.0f, TickRateService.INSTANCE.smoothedTps(), "window of 5");
-        assertEquals(21, TickRateService.INSTANCE.pollMissedTicks(), "1 + 5 x 4");
+        assertEquals(4, TickRateService.INSTANCE.pollMissedTicks(), "250 ms owes 4 ticks");
+        assertEquals(4, TickRateService.INSTANCE.pollMissedTicks(), "for every caller in the tick");
         set(SERVER, "general.minFactor", 0.5);
         lag(250);
         assertEquals(0.5f, TickRateService.INSTANCE.factor());

@@ -78,7 +78,7 @@ class ModuleMixinTest {
         assertEquals(25, CrossbowItem.getChargeDuration(null));
     }
 
-    /** The 32767 sentinel is left alone and leaves the shared missed ticks to the next item. */
+    /** The 32767 sentinel is left alone; every other item gets the tick's missed ticks. */
     @Test
     void itemPickup() throws Exception {
         final ItemEntity never = new ItemEntity(level, 32767);
@@ -89,7 +89,7 @@ class ModuleMixinTest {
         second.tick();
         assertEquals(32767, never.getPickupDelay());
         assertEquals(8, first.getPickupDelay());
-        assertEquals(9, second.getPickupDelay());
+        assertEquals(8, second.getPickupDelay());
         lag(100);
         off("actions.itemPickup");
         first.tick();
@@ -99,9 +99,13 @@ class ModuleMixinTest {
     @Test
     void potionEffectsCappedAtTenExtraTicks() throws Exception {
         final LivingEntity zombie = new LivingEntity(level);
+        final LivingEntity skeleton = new LivingEntity(level);
         zombie.effectDuration = 100;
+        skeleton.effectDuration = 100;
         zombie.baseTick();
+        skeleton.baseTick();
         assertEquals(98, zombie.effectDuration);
+        assertEquals(98, skeleton.effectDuration, "a second entity in the same tick");
         lag(1000);
         zombie.baseTick();
         assertEquals(87, zombie.effectDuration);
@@ -114,13 +118,14 @@ class ModuleMixinTest {
     void mobTimers() throws Exception {
         final AgeableMob baby = new AgeableMob(level);
         baby.setAge(-100);
+        final Animal calf = new Animal(level);
+        calf.setAge(-100);
+        calf.setInLoveTime(100);
         baby.aiStep();
+        calf.aiStep();
         assertEquals(-98, baby.getAge());
-        final Animal cow = new Animal(level);
-        cow.setInLoveTime(100);
-        lag(100);
-        cow.aiStep();
-        assertEquals(98, cow.getInLoveTime());
+        assertEquals(-98, calf.getAge(), "a second mob in the same tick");
+        assertEquals(98, calf.getInLoveTime(), "after its own aging");
         lag(100);
         off("world.mobTimers");
         baby.aiStep();

@@ -90,6 +90,8 @@ public final class TickRateService {
         final double smoothed = ringSize > 0 ? (ringSum / ringSize) : DEFAULT_TPS;
 
         // Accumulate missed ticks: any frame taking longer than 50ms owes (mspt / 50) - 1 ticks.
+        // The whole ticks handed out during the last tick are spent; the fraction carries over.
+        missedAccumulator -= Math.floor(missedAccumulator);
         missedAccumulator += Math.max(0.0, (mspt / 50.0) - 1.0);
 
         final float factor = computeFactor(smoothed);
@@ -133,12 +135,9 @@ public final class TickRateService {
     }
 
     public int pollMissedTicks() {
-        // Only whole ticks are handed out and the fraction is kept. Example: 2.7 returns 2 and
-        // leaves 0.7. The accumulator is shared, so the first caller to poll receives the whole
-        // ticks.
-        final int whole = (int) Math.floor(missedAccumulator);
-        missedAccumulator -= whole;
-        return whole;
+        // Only whole ticks are handed out, to every caller until the next server tick keeps just
+        // the fraction. Example: 2.7 returns 2 and leaves 0.7.
+        return (int) Math.floor(missedAccumulator);
     }
 
     // ========== CLIENT-SIDE SYNC ==========

@@ -44,8 +44,8 @@ public abstract class SkdAgeableMobAgingMixin {
         if (factor >= 1.0f) {
             return;
         }
-        // Polling consumes the shared missed-tick count. At most 10 extra ticks are applied per
-        // call.
+        // Every mob reads the same missed-tick count this tick. At most 10 extra ticks are applied
+        // per call.
         final int extra = CompensationMath.extraIterations(
                 TickRateService.INSTANCE.pollMissedTicks(), 10);
         if (extra <= 0) {

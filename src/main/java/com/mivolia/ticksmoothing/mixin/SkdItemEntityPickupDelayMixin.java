@@ -33,8 +33,7 @@ public abstract class SkdItemEntityPickupDelayMixin {
         if (!TickSmoothingConfig.itemPickup()) {
             return;
         }
-        // Zero, negative and 32767 are left untouched. This check comes before polling, so these
-        // items do not consume missed ticks.
+        // Zero, negative and 32767 are left untouched.
         if (pickupDelay <= 0 || pickupDelay == 32767) {
             return;
         }

@@ -48,7 +48,7 @@ public abstract class SkdLevelBlockEntityTickMixin {
         if (factor >= 1.0f) {
             return;
         }
-        // Polling consumes the shared missed-tick count, capped at 10 per call.
+        // Every level reads the same missed-tick count this tick, capped at 10 per call.
         final int extra = CompensationMath.extraIterations(
                 TickRateService.INSTANCE.pollMissedTicks(), 10);
         if (extra <= 0) {

@@ -40,7 +40,7 @@ public abstract class SkdPrimedTntFuseMixin {
             return;
         }
         final int fuse = self.getFuse();
-        // Checked before polling, so a spent fuse does not consume the shared missed-tick count.
+        // A spent fuse is left alone.
         if (fuse <= 0) {
             return;
         }

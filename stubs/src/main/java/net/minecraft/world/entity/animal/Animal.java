@@ -1,4 +1,4 @@
-// Stand-in for the game's animal: its own step counts the in-love time down by one a tick.
+// Stand-in for the game's animal: after the ageable mob's step, it counts the in-love time down by one a tick.
 package net.minecraft.world.entity.animal;
 
 import net.minecraft.world.entity.AgeableMob;
@@ -13,6 +13,7 @@ public class Animal extends AgeableMob {
 
     @Override
     public void aiStep() {
+        super.aiStep();
         if (inLove > 0) {
             inLove--;
         }
