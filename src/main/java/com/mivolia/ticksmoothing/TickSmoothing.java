@@ -103,7 +103,7 @@ public final class TickSmoothing {
 
         // A returned value that differs from lastSentTps is a send; so is an elapsed 20-tick timer,
         // whose resend of a steady TPS returns a value equal to it.
-        if (newLastSent != lastSentTps || ticksSinceLastBroadcast >= 20) {
+        if (newLastSent != lastSentTps || ticksSinceLastBroadcast >= TpsSyncPayload.RESEND_INTERVAL_TICKS) {
             // Update on successful broadcast.
             lastSentTps = newLastSent;
             ticksSinceLastBroadcast = 0;

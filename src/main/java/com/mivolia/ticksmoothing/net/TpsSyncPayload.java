@@ -22,6 +22,9 @@ public final class TpsSyncPayload implements CustomPacketPayload {
                     TpsSyncPayload::new
             );
 
+    /** Ticks after which an unchanged TPS is sent again. */
+    public static final int RESEND_INTERVAL_TICKS = 20;
+
     private final float smoothedTps;
 
     public TpsSyncPayload(float smoothedTps) {
@@ -53,7 +56,7 @@ public final class TpsSyncPayload implements CustomPacketPayload {
         boolean tpsChanged = Math.abs(smoothedTps - lastSentTps) >= 0.5f;
         // This method never resets the tick count, so the caller must restart it after a send or
         // the timer stays elapsed.
-        boolean timerElapsed = ticksSinceLastSend >= 20;
+        boolean timerElapsed = ticksSinceLastSend >= RESEND_INTERVAL_TICKS;
         if (tpsChanged || timerElapsed) {
             PacketDistributor.sendToAllPlayers(new TpsSyncPayload(smoothedTps));
             return smoothedTps;
