@@ -86,7 +86,7 @@ public final class TickSmoothing {
     /** Broadcasts TPS to clients if tick-sync conditions are met. */
     private static void broadcastIfNeeded() {
         // Skip if feature disabled.
-        if (!com.mivolia.ticksmoothing.config.TickSmoothingConfig.enabled()) {
+        if (!TickSmoothingConfig.enabled()) {
             // The counter is not advanced while disabled. Re-enabling resumes from the count it
             // had when it was switched off.
             return;
