@@ -1,5 +1,7 @@
 package com.mivolia.ticksmoothing.net;
 
+import com.mivolia.ticksmoothing.TickSmoothing;
+
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -11,7 +13,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 public final class TpsSyncPayload implements CustomPacketPayload {
 
     public static final Type<TpsSyncPayload> TYPE =
-            new Type<>(Identifier.fromNamespaceAndPath("tick_smoothing", "tps_sync"));
+            new Type<>(Identifier.fromNamespaceAndPath(TickSmoothing.MOD_ID, "tps_sync"));
 
     /**
      * Wire format is one float.
