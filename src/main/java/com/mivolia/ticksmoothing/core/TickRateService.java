@@ -63,8 +63,7 @@ public final class TickRateService {
             return;
         }
 
-        final long avgNanos = server.getAverageTickTimeNanos();
-        final double mspt = avgNanos / 1.0e6;
+        final double mspt = server.getAverageTickTimeNanos() / 1.0e6;
         // Example: a 100 ms average tick gives 10 TPS; 40 ms would give 25 and is capped at 20. A
         // reading of 0 or below counts as 20.
         final double instantTps = mspt <= 0 ? DEFAULT_TPS : Math.min(DEFAULT_TPS, 1000.0 / mspt);

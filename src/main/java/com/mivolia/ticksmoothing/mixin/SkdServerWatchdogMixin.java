@@ -31,8 +31,7 @@ public abstract class SkdServerWatchdogMixin {
         if (!TickSmoothingConfig.enabled()) {
             return original;
         }
-        final TickSmoothingConfig.WatchdogMode mode = TickSmoothingConfig.watchdogMode();
-        return switch (mode) {
+        return switch (TickSmoothingConfig.watchdogMode()) {
             case VANILLA -> original;
             // Multiplies the threshold by 20 regardless of current TPS.
             case WARN_ONLY -> original * 20L;
